@@ -20,11 +20,11 @@ public final class CleanupTask implements Runnable {
                     System.gc();
                     Sprites.release();
                     System.gc();
-                    Sounds.releaseAll();
+                    SoundManager.releaseAll();
                     System.gc();
                     SpriteEffect.loadImages();
                     System.gc();
-                    Music.release();
+                    SoundManager.release();
                     System.gc();
                     Game.cleanup();
                     break;

@@ -39,7 +39,7 @@ final class CollisionHandler{
 								}
 								break;
 							case 1:
-								Game.player.setWeapon( Game.player.getWeapon() );
+								Game.player.setWeapon((Game.player.getWeapon() + 1) % 4);
 								break;
 							case 2:
                                 Game.rapidFire = true;
@@ -64,11 +64,11 @@ final class CollisionHandler{
 								int level = (Game.powerUps[i].kind - 5);
 								Game.ammo += 30;
 								if (Game.ammo > 99) Game.ammo = 99;
-								Game.ammoCounts[(level+1)] = Game.ammo;
+								Game.weaponAmmo[(level+1)] = Game.ammo;
 								System.out.println("增加"+level+"类子弹数量为 = "+Game.ammo);
 								break;
 							case 8:
-								Game.extraLives++;
+								Game.lives++;
 								break;
 							case 9:
 								Game.player.setScore(Game.player.getScore() + (200 * (Game.level + 1)) );
@@ -84,7 +84,7 @@ final class CollisionHandler{
 						// With no free effect slot the pickup still applies; only the visual is
 						// dropped.
 						if((idx = Game.findFreeSlot(Game.effects)) != -1)
-							Game.effects[idx].start(7, Game.powerUps[i].kind, Game.player.x, Game.player.y-20);
+							Game.effects[idx].restart(idx, Game.powerUps[i].kind, Game.player.x, Game.player.depth-20);
 						SoundManager.playSoundEffect(3);
                         // Phase -2 marks the power-up as taken, so the check above skips it on
                         // later frames.
@@ -173,7 +173,7 @@ final class CollisionHandler{
             if((bounds = Game.projectiles[i].getBounds()) == null){
                 continue;
             }else if(intersects(bounds, Game.player.getBounds())){
-                Game.player.takeDamage(Game.projectiles[i].getDamage());
+                Game.player.hitData[4] = Game.projectiles[i].getDamage();
                 Game.player.markHit(true);
                 if(Game.projectiles[i].kind == 4 || Game.projectiles[i].kind == 5 || Game.projectiles[i].kind == 6 || Game.projectiles[i].kind == 7){
                     Game.player.onGround = true;
@@ -181,7 +181,7 @@ final class CollisionHandler{
                     // Effects
                     int idx;
                     if(Game.effects != null && (idx=Game.findFreeSlot(Game.effects)) != -1)
-                        Game.effects[idx].start(idx, 6, 0, 0, Game.player.x, Game.player.y);
+                        Game.effects[idx].start(idx, 6, 0, 0, Game.player.x, Game.player.depth);
                 }else{
                     int idx;
                     if(Game.projectiles[i].kind == 13 || Game.projectiles[i].kind == 14 || Game.projectiles[i].kind == 15 || Game.projectiles[i].kind == 16){
@@ -203,16 +203,16 @@ final class CollisionHandler{
         // Any overlap puts the player back at prevX/prevY. prev is advanced only when nothing
         // overlapped, so it holds the last position that passed these checks.
         boolean isCollide = false;
-        for (int i=0;i < Game.items.length ;i++){
+        for (int i=0;i < Game.powerUps.length ;i++){
             // Items whose type has Sounds.loaded equal to -1 are skipped and never block.
-            if(Game.items[i].isActive() && Sounds.loaded[Game.items[i].getType()] != -1){
+            if(Game.powerUps[i].isActive() && Sounds.loaded[Game.powerUps[i].getType()] != -1){
 
-                int A[] = Game.items[i].getBounds(); // 道具
+                int A[] = Game.powerUps[i].getBounds(); // 道具
                 int B[] = Game.player.getBounds(); // 主角
 
                 if(intersects(A, B)){
                     Game.player.x = Game.player.prevX;
-                    Game.player.y = Game.player.prevY;
+                    Game.player.depth = Game.player.prevY;
                     isCollide = true;
                 }
             }
@@ -224,7 +224,7 @@ final class CollisionHandler{
                 int B[] = Game.player.getBounds(); // 主角
                 if(intersects(A, B)) {
                     Game.player.x = Game.player.prevX;
-                    Game.player.y = Game.player.prevY;
+                    Game.player.depth = Game.player.prevY;
                     isCollide = true;
                 }
             }
@@ -238,7 +238,7 @@ final class CollisionHandler{
                     if(intersects(Level.getBlockBounds(j), Game.player.getBounds())){
                         System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!已撞到");
                         Game.player.x = Game.player.prevX;
-                        Game.player.y = Game.player.prevY;
+                        Game.player.depth = Game.player.prevY;
                         isCollide = true;
                     }
                 }
@@ -246,7 +246,7 @@ final class CollisionHandler{
         }
         if(!isCollide){
             Game.player.prevX = Game.player.x;
-            Game.player.prevY = Game.player.y;
+            Game.player.prevY = Game.player.depth;
         }
         return true;
     }
@@ -266,7 +266,7 @@ final class CollisionHandler{
                 // 与砖块碰撞
                 for(int j = 0;j < Game.blocks.length;j++){
                     int B[];
-                    if(intersects((B = Game.getBlockBounds(j)), (A))){
+                    if(intersects((B = Level.getBlockBounds(j)), (A))){
                         Game.blockHits[j] = 1; // 标记此砖块被敌人碰到
                     }else if(Game.blockHits[j] != 1){
                         Game.blockHits[j] = 0;
@@ -274,12 +274,12 @@ final class CollisionHandler{
                 }
 
                 // 与道具碰撞
-                for(int j = 0;j < Game.items.length;j++){
-                    if(Game.items[j].isActive() && Sounds.loaded[Game.items[j].getType()] != -1){
+                for(int j = 0;j < Game.powerUps.length;j++){
+                    if(Game.powerUps[j].isActive() && Sounds.loaded[Game.powerUps[j].getType()] != -1){
                         int B[];
-                        if(intersects((B = Game.items[j].getBounds()), (A))){
+                        if(intersects((B = Game.powerUps[j].getBounds()), (A))){
                             Game.enemies[i].x = Game.enemies[i].prevX;
-                            Game.enemies[i].y = Game.enemies[i].prevY;
+                            Game.enemies[i].depth = Game.enemies[i].prevY;
                             isCollide = true;
                         	// Every push-back of an enemy also sets aggression to 50.
                         	Game.enemies[i].aggression = 50;
@@ -296,7 +296,7 @@ final class CollisionHandler{
                             // the two can stay overlapped.
                             if(Game.enemies[i].prevX != 0){
                                 Game.enemies[i].x = Game.enemies[i].prevX;
-                                Game.enemies[i].y = Game.enemies[i].prevY;
+                                Game.enemies[i].depth = Game.enemies[i].prevY;
                                 isCollide = true;
                                 Game.enemies[i].aggression = 50;
                             }
@@ -311,7 +311,7 @@ final class CollisionHandler{
                 int B[];
                 if(intersects((B = Game.player.getBounds()), (A))){
                     Game.enemies[i].x = Game.enemies[i].prevX;
-                    Game.enemies[i].y = Game.enemies[i].prevY;
+                    Game.enemies[i].depth = Game.enemies[i].prevY;
                     isCollide = true;
                 	Game.enemies[i].aggression = 50;
                 }
@@ -322,7 +322,7 @@ final class CollisionHandler{
                     for(int j=0;j<Level.blockGroups[Level.stageIndex[Game.stage]].length;j++) {
                     	if(intersects(Level.getBlockBounds(j), Game.enemies[i].getBounds())){
                             Game.enemies[i].x = Game.enemies[i].prevX;
-                            Game.enemies[i].y = Game.enemies[i].prevY;
+                            Game.enemies[i].depth = Game.enemies[i].prevY;
                             isCollide = true;
                         	Game.enemies[i].aggression = 50;
                         }    
@@ -331,7 +331,7 @@ final class CollisionHandler{
             }
             if(!isCollide){
                 Game.enemies[i].prevX = Game.enemies[i].x;
-                Game.enemies[i].prevY = Game.enemies[i].y;
+                Game.enemies[i].prevY = Game.enemies[i].depth;
             }
 		}
 		return true;
@@ -344,24 +344,24 @@ final class CollisionHandler{
 			int A[];
 			if((A = Game.projectiles[i].getBounds()) == null)
 				continue;
-			for(int j = 0; j < Game.items.length; j++){
-				if(Game.items[j].isActive() && Sounds.loaded[Game.items[j].getType()] != -1){
+			for(int j = 0; j < Game.powerUps.length; j++){
+				if(Game.powerUps[j].isActive() && Sounds.loaded[Game.powerUps[j].getType()] != -1){
 					int B[];
-					if(intersects((A), (B = Game.items[j].getBounds()))){
+					if(intersects((A), (B = Game.powerUps[j].getBounds()))){
 						int idx;
 						// An item of kind 9 launches a projectile from its own position whenever
 						// any bullet hits it.
-						if(Game.items[j].kind == 9){
+						if(Game.powerUps[j].kind == 9){
 							if((idx = Game.findFreeSlot(Game.projectiles)) >= 0){
-								Game.projectiles[idx].launch(idx, 8, 0, Game.items[j].x, 0, Game.items[j].y + 10, Game.items[j].direction, 0, 0);
+								Game.projectiles[idx].launch(idx, 8, 0, Game.powerUps[j].x, 0, Game.powerUps[j].y + 10, Game.powerUps[j].direction, 0, 0);
 							}
 						}
 						// Kind 17 bullets do no damage to kind 10 items, but still produce the
 						// effect and the follow-up.
-						if(!(Game.items[j].kind == 10 && Game.projectiles[i].kind == 17)){
+						if(!(Game.powerUps[j].kind == 10 && Game.projectiles[i].kind == 17)){
                             // 子弹击中道具（减血）
-                            Game.items[j].takeDamage(Game.projectiles[i].getDamage());
-                            Game.items[j].markHit(true);
+                            Game.powerUps[j].takeDamage(Game.projectiles[i].getDamage());
+                            Game.powerUps[j].markHit(true);
                         }
                         // Effects
                         int idx02;
@@ -428,7 +428,7 @@ final class CollisionHandler{
 	}
 
     // 矩形相交判定：{x, y, w, h}
-    private static boolean intersects(int A[], int B[]) {
+    static boolean intersects(int A[], int B[]) {
 		// Rectangles are {x, y, w, h}, and a null rectangle never intersects. Edges that only
 		// touch do not count: x 0 with w 10 and x 10 do not overlap.
 		if(A == null || B == null)

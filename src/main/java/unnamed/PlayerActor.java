@@ -177,7 +177,7 @@ public final class PlayerActor extends Resources
       int slot = Game.findFreeSlot(Game.projectiles);
       if (slot >= 0) {
         // Projectile types are consecutive per step: weapon 1 (id 4) facing step 2 spawns type 6.
-        Game.projectiles[slot].spawn(slot, weaponIds[weaponIndex] + this.step, 0, this.x, this.y, this.depth, this.step, 0, 8);
+        Game.projectiles[slot].launch(slot, weaponIds[weaponIndex] + this.step, 0, this.x, this.y, this.depth, this.step, 0, 8);
       }break;
     case 3:
       break;
@@ -214,12 +214,6 @@ public final class PlayerActor extends Resources
     }
   }
 
-  public final void setFrames(short[][] sp, int index)
-  {
-    if (index >= 0)
-      this.currentFrames = sp[index];
-  }
-
   public final void update() {
     PlayerActor player = this;
     if (player.isHit())
@@ -238,7 +232,7 @@ public final class PlayerActor extends Resources
         this.changeState(4);
         SoundManager.playSoundEffect(0);
       }
-      this.setHit(false);
+      this.markHit(false);
     }
     if (this.cooldown > 0) {
       this.cooldown -= 1;
@@ -276,10 +270,6 @@ public final class PlayerActor extends Resources
 	        e.printStackTrace();
 	      }
   }
-  public final void clearPendingAction(int index) {
-    this.pendingState = 0;
-  }
-
   public final void paint(Graphics g) {
     g.setClip(0, 0, 240, 320);
     drawSprite(g, 0);

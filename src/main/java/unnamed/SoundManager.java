@@ -115,6 +115,28 @@ public final class SoundManager {
 		}
 	}
 
+	/** Closes and drops the effect players. */
+	static void releaseAll() {
+		close(soundPlayers, 2);
+	}
+
+	/** Closes and drops the music players. */
+	static void release() {
+		close(musicPlayers, 0);
+		musicPlaying[0] = false;
+		musicPlaying[1] = false;
+	}
+
+	private static void close(Player[] players, int firstControl) {
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null) {
+				players[i].close();
+				players[i] = null;
+			}
+			volumeControls[firstControl + i] = null;
+		}
+	}
+
 	public static boolean isSoundEnabled() {
 		if (volume <= 0) {
 			return false;

@@ -145,9 +145,9 @@ public final class SpriteEffect extends EffectBase
     case 7:
       int variant = this.variant;
       if (variant == 9) {
-        // Variant 9 draws the value 200 × (rewardLevel + 1), e.g. 600 at level 2, using digits one
+        // Variant 9 draws the value 200 × (level + 1), e.g. 600 at level 2, using digits one
         // tenth of the image width wide.
-        RandomUtil.drawNumber(g, streffectImages[variant], this.x + 25, this.y - (this.frame << 2), streffectImages[variant].getWidth() / 10, streffectImages[variant].getHeight() / 3, 200 * (Game.rewardLevel + 1), 0, streffectImages[variant].getHeight() / 3 * this.stepOffsets[this.frame]);
+        RandomUtil.drawNumber(g, streffectImages[variant], this.x + 25, this.y - (this.frame << 2), streffectImages[variant].getWidth() / 10, streffectImages[variant].getHeight() / 3, 200 * (Game.level + 1), 0, streffectImages[variant].getHeight() / 3 * this.stepOffsets[this.frame]);
       }
       else {
         // The image holds three bands of height h/3. stepOffsets shows band 2 for three frames,
@@ -178,7 +178,7 @@ public final class SpriteEffect extends EffectBase
           int m = 20 + j * this.rowSpacing[Game.levelOf(Game.magicStat)] + RandomUtil.random(20);
           int n;
           if ((n = Game.findFreeSlot(Game.projectiles)) >= 0) {
-            Game.projectiles[n].spawn(n, 17, 0, k, 0, m, this.step, 0, 0);
+            Game.projectiles[n].launch(n, 17, 0, k, 0, m, this.step, 0, 0);
           }
 
           // Only the last row queues the event.

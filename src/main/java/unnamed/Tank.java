@@ -28,16 +28,16 @@ public final class Tank extends Resources {
 		this.type = ownerType;
 		this.kind = kind;
 		frame = 0;
-		setAnimation(3, true);
+		loadSprite(3, true);
 		this.x = x;
 		y = 0;
-		this.elevation = 16;
+		this.depth = 16;
 		// sizes holds a width and height pair per kind, so kind 3 reads sizes[6] and sizes[7].
 		width = sizes[this.kind << 1];
 		height = sizes[(this.kind << 1) + 1];
 		setRange(damage);
 		setDamage(damage);
-		setHealth(getDefaultHealth());
+		setHp(getDefaultHealth());
 		setSpeed(getDefaultSpeed());
 		active = true;
 		setCollidable(true);
@@ -70,10 +70,10 @@ public final class Tank extends Resources {
 				if (Game.effects != null) {
 					int slot;
 					if ((slot = Game.findFreeSlot(Game.effects)) != -1) {
-						Game.effects[slot].start(slot, 1, 0, 0, x, elevation);
+						Game.effects[slot].start(slot, 1, 0, 0, x, depth);
 					}
-					if (!Game.silent) {
-						Game.playEvent(2, 2);
+					if (!Game.eventsSuppressed) {
+						Game.queueEvent(2, 2);
 					}
 				}
 				setCollidable(false);
@@ -82,17 +82,17 @@ public final class Tank extends Resources {
 				// per death.
 				Game.enemyCount--;
 				int slot;
-				if (Game.items != null && (slot = Game.findFreeSlot(Game.items)) != -1) {
+				if (Game.powerUps != null && (slot = Game.findFreeSlot(Game.powerUps)) != -1) {
 					int bonusIndex = actionTable[Game.stageRow][Game.stageCol][RandomUtil.nextInt(actionTable[Game.stageRow][Game.stageCol].length - 1)];
 					// 40% drop chance
 					if (RandomUtil.nextInt(100) > 60 && bonusIndex != -1) {
-						Game.items[slot].spawn(slot, bonusIndex, x, y, elevation);
+						Game.powerUps[slot].spawn(slot, bonusIndex, x, y, depth);
 						return;
 					}
 				}
 				return;
 			case 6:
-				startAttack(0);
+				clearPendingAction(0);
 				return;
 			default:
 				System.out.println(new StringBuffer().append("No such Action!!   :").append(state).toString());
@@ -106,15 +106,15 @@ public final class Tank extends Resources {
 			if (hurt) {
 				int slot;
 				if (Game.effects != null && (slot = Game.findFreeSlot(Game.effects)) != -1) {
-					Game.effects[slot].start(slot, 6, 0, 0, x, elevation);
+					Game.effects[slot].start(slot, 6, 0, 0, x, depth);
 				}
 				SoundManager.playSoundEffect(4);
 			}
-			if (getHealth() <= 0) {
+			if (getHp() <= 0) {
 				setState(4);
 				// The bonus scales with the stage row: on row index 2 it is three times
-				// levelBonus[kind].
-				Game.scoreBoard.addScore(Game.scoreBoard.getScore() + Game.levelBonus[kind] * (Game.stageRow + 1));
+				// levelScores[kind].
+				Game.player.setScore(Game.player.getScore() + levelScores[kind] * (Game.stageRow + 1));
 				SoundManager.playSoundEffect(0);
 			}
 			setFlashing(false);
@@ -134,8 +134,8 @@ public final class Tank extends Resources {
 				} else {
 					aggression = 50;
 				}
-				if (Game.canMoveY(elevation + dz)) {
-					elevation += dz;
+				if (Game.canMoveDepth(depth + dz)) {
+					depth += dz;
 					return;
 				} else {
 					aggression = 50;
@@ -144,16 +144,16 @@ public final class Tank extends Resources {
 			case 2:
 				// The shot leaves on the last animation frame. With no free bullet slot it is
 				// dropped, but the tank still returns to idle.
-				if (frame >= frames.length - 1) {
+				if (frame >= currentFrames.length - 1) {
 					int slot;
-					if ((slot = Game.findFreeSlot(Game.bullets)) >= 0) {
+					if ((slot = Game.findFreeSlot(Game.projectiles)) >= 0) {
 						// Bullet type is a base per kind (4, 9 or 13) plus the facing direction.
 						if (kind == 2 || kind == 4 || kind == 6) {
-							Game.bullets[slot].launch(slot, 4 + direction, 0, x, y, elevation, direction, 1, 5);
+							Game.projectiles[slot].launch(slot, 4 + direction, 0, x, y, depth, direction, 1, 5);
 						} else if (kind == 7) {
-							Game.bullets[slot].launch(slot, 13 + direction, 0, x, y, elevation, direction, 1, 5);
+							Game.projectiles[slot].launch(slot, 13 + direction, 0, x, y, depth, direction, 1, 5);
 						} else {
-							Game.bullets[slot].launch(slot, 9 + direction, 0, x, y, elevation, direction, 1, 5);
+							Game.projectiles[slot].launch(slot, 9 + direction, 0, x, y, depth, direction, 1, 5);
 						}
 					}
 					setState(0);
@@ -173,19 +173,19 @@ public final class Tank extends Resources {
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		if (isVisible()) {
-			drawFrame(g, 1);
+			drawSprite(g, 1);
 		}
 		updateHitFlash();
 		g.setColor(16773120);
 		if (Game.running) {
-			drawOutline();
+			updateScreenPosition();
 		}
 		// While the tank is on screen and active, its state is reset on every paint, with frame
 		// back to 0, before the AI chooses again.
 		if (isOnScreen() && active) {
 			if (pendingState != 0) {
 				setState(pendingState);
-				startAttack(0);
+				clearPendingAction(0);
 			} else {
 				setState(0);
 			}
@@ -243,28 +243,28 @@ public final class Tank extends Resources {
 									case 0:
 										// Below half health this type steps 5 instead of 3. With
 										// max health 25, half is 12, so 11 or less counts.
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(-5, 0, 0);
 											break;
 										}
 										move(-3, 0, 0);
 										break;
 									case 1:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(5, 0, 0);
 											break;
 										}
 										move(3, 0, 0);
 										break;
 									case 2:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(0, 0, -5);
 											break;
 										}
 										move(0, 0, -3);
 										break;
 									case 3:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(0, 0, 5);
 											break;
 										}
@@ -276,7 +276,7 @@ public final class Tank extends Resources {
 							if (cooldown == 0) {
 								// Below a third of max health it reloads with cooldown 5 instead
 								// of 15; update counts the cooldown down.
-								if (getHealth() < getMaxHealth() / 3) {
+								if (getHp() < getMaxHp() / 3) {
 									cooldown = 5;
 								} else {
 									cooldown = 15;
@@ -297,28 +297,28 @@ public final class Tank extends Resources {
 							} else if (roll > 5) {
 								switch (direction) {
 									case 0:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(-6, 0, 0);
 											break;
 										}
 										move(-4, 0, 0);
 										break;
 									case 1:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(6, 0, 0);
 											break;
 										}
 										move(4, 0, 0);
 										break;
 									case 2:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(0, 0, -6);
 											break;
 										}
 										move(0, 0, -4);
 										break;
 									case 3:
-										if (getHealth() < getMaxHealth() / 2) {
+										if (getHp() < getMaxHp() / 2) {
 											move(0, 0, 6);
 											break;
 										}
@@ -379,12 +379,12 @@ public final class Tank extends Resources {
 		g.setColor(0);
 		// The bar sits 3 pixels above the sprite top: a black full-width line is drawn first, then
 		// the health part over it.
-		g.drawLine(x - width / 2, elevation - height - 3, x + width / 2, elevation - height - 3);
+		g.drawLine(x - width / 2, depth - height - 3, x + width / 2, depth - height - 3);
 		g.setColor(16515849);
-		// Health 15 of 30 on a 24-pixel-wide tank gives a 12-pixel bar. getMaxHealth must not be
+		// Health 15 of 30 on a 24-pixel-wide tank gives a 12-pixel bar. getMaxHp must not be
 		// 0.
-		barLength = getHealth() * width / getMaxHealth();
-		g.drawLine(x - width / 2, elevation - height - 3, x - width / 2 + barLength, elevation - height - 3);
+		barLength = getHp() * width / getMaxHp();
+		g.drawLine(x - width / 2, depth - height - 3, x - width / 2 + barLength, depth - height - 3);
 	}
 
 	private void handleDeath() {
