@@ -444,8 +444,8 @@ public final class Game extends Canvas implements Runnable
       }
     }
     g.setColor(16777215);
-    g.drawString(new StringBuffer().append("SCORE ").append(player.getScore()).append("  LIVES ").append(lives)
-        .append("  MAGIC ").append(magicCount).append("  AMMO ").append(weaponAmmo[PlayerActor.weaponIndex]).toString(),
+    g.drawString(new StringBuffer().append("SCORE ").append(player.getScore()).append(" LIVES ").append(lives)
+        .append(" MAGIC ").append(magicCount).append(" AMMO ").append(weaponAmmo[PlayerActor.weaponIndex]).toString(),
         2, 2, Graphics.TOP | Graphics.LEFT);
     if (statusTimer > 0) {
       g.drawString(messages[statusId], statusX, statusY, Graphics.TOP | Graphics.LEFT);

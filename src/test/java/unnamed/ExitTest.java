@@ -25,7 +25,7 @@ public class ExitTest
     assertNotNull(((Object[]) music.get(null))[0]);
     assertNotNull(Game.player.image);
     game.keyPressed(Canvas.KEY_POUND);
-    for (int i = 0; i < 100 && Game.running; i++) {
+    for (int i = 0; i < 100 && FTMIDlet.instance != null; i++) {
       Thread.sleep(50);
     }
     assertFalse(Game.running);

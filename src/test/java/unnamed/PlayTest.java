@@ -80,6 +80,15 @@ public class PlayTest
       assertEquals(6, p.state);
       assertEquals(2, p.step);
       assertEquals(150, p.depth);
+      // 6 px under it at speed 8 the step goes in and is pushed back in depth
+      p.depth = 156;
+      p.prevY = 156;
+      p.speed = 8;
+      Harness.step(1);
+      Harness.tapAction(Canvas.UP);
+      Harness.step(1);
+      p.speed = 4;
+      assertEquals(156, p.depth);
       // the field's edge
       p.x = 12;
       p.prevX = 12;
@@ -200,6 +209,9 @@ public class PlayTest
       assertTrue(Game.enemies[0].isAlive());
       assertEquals(Level.blockGroups[0], Game.blocks);
       assertEquals(1, Game.stageData[11]);
+      Game.stage = 0;
+      assertTrue("saved when cleared", SaveManager.loadGame());
+      assertEquals(12, Game.stage);
     }
   }
 
