@@ -147,7 +147,9 @@ public class Resources extends EffectBase
     if (!Game.canMoveX(this.x, mx) || !Game.canMoveDepth(this.depth + mz)) {
       return true;
     }
-    int[] b = { this.x - this.width / 2 + mx, this.depth - this.height + mz, this.width, this.height };
+    int[] b = getBounds();
+    b[0] += mx;
+    b[1] += mz;
     for (int j = 0; j < Game.blocks.length; j++) {
       if (CollisionHandler.intersects(Game.blocks[j], b)) {
         return true;
