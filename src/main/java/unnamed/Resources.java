@@ -90,8 +90,7 @@ public class Resources extends EffectBase
       f = this.currentFrames[f % this.currentFrames.length];
       int w = this.spriteSize[0];
       int h = this.spriteSize[1];
-      short[] rect = { (short) ((f & 3) * w), (short) ((f >> 2) * h), (short) w, (short) h };
-      RandomUtil.drawFrame(g, rect, this.x - w / 2, this.depth - this.y - h, transform, this.image);
+      RandomUtil.drawRegion(g, (f & 3) * w, (f >> 2) * h, w, h, this.x - w / 2, this.depth - this.y - h, transform, this.image);
     }
     this.frame += 1;
     this.done = this.frame >= this.currentFrames.length;

@@ -312,7 +312,6 @@ public class PlayTest
       Harness.step(2);
       assertEquals(1, Game.lives);
       assertFalse(p.isAlive());
-      assertEquals(1, p.getLevel() * 0 + Game.lives);
       Harness.step(40);
       assertTrue("back in play", p.isAlive());
       assertEquals(100, p.getHp());
