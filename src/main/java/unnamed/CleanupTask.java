@@ -22,7 +22,7 @@ public final class CleanupTask implements Runnable {
                     System.gc();
                     SoundManager.releaseAll();
                     System.gc();
-                    SpriteEffect.loadImages();
+                    SpriteEffect.releaseImages();
                     System.gc();
                     SoundManager.release();
                     System.gc();

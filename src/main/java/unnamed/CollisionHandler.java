@@ -393,6 +393,7 @@ final class CollisionHandler{
 						int A[] = Game.projectiles[i].getBounds();
 						for(int j=0;j<Game.projectiles.length;j++){
 							if(Game.projectiles[j].isActive()){
+								B = null;
 								if(Game.projectiles[j].state == 1){ // 敌方子弹
 									targetIndex = j;
 									B = Game.projectiles[j].getBounds();

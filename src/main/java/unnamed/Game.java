@@ -231,7 +231,7 @@ public final class Game extends Canvas implements Runnable
     enemyCount = tanksInStage;
     for (int i = 0; i < tanksInStage; i++) {
       Tank t = enemies[i];
-      t.spawn(0, 1 + (stage + i) % 7, 0, 30 + i * 36, 0, 0, 10, i);
+      t.spawn(0, 1 + (stage + i) % 7, 0, 30 + i * 36, 16, 0, 10, i);
       t.prevX = t.x;
       t.prevY = t.depth;
     }

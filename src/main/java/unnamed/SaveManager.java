@@ -17,6 +17,7 @@ public final class SaveManager
     System.out.println("<saveGame>");
 
     boolean  isOk = false; 
+    RecordStore store = null;
     try
     {
       Object output = null;
@@ -47,7 +48,7 @@ public final class SaveManager
       buffer.close();
       out.close();
 
-      RecordStore store = RecordStore.openRecordStore("FT", true);
+      store = RecordStore.openRecordStore("FT", true);
       // In a fresh store the first added record gets ID 1, which setRecord and loadGame then
       // reuse.
       if (store.getNumRecords() == 0) {
@@ -61,6 +62,7 @@ public final class SaveManager
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("save game err--------").append(e).toString());
       isOk = false;
+      closeAfterError(store);
     }
     return isOk;
   }
@@ -69,10 +71,11 @@ public final class SaveManager
   {
     System.out.println("<readGame>");
     int debugStep = 0;
+    RecordStore store = null;
     try
     {
       // A missing store throws here, and loadGame returns false.
-      RecordStore store = RecordStore.openRecordStore("FT", false);
+      store = RecordStore.openRecordStore("FT", false);
       if (store == null) {
         return false;
       }
@@ -105,6 +108,16 @@ public final class SaveManager
     }
     catch (Exception e) {
       System.err.println(new StringBuffer().append("E: ").append(e).append(" debug=").append(debugStep).toString());
+      closeAfterError(store);
     }return false;
+  }
+
+  private static void closeAfterError(RecordStore store) {
+    if (store != null) {
+      try {
+        store.closeRecordStore();
+      } catch (Exception e) {
+      }
+    }
   }
 }

@@ -221,6 +221,15 @@ public final class SpriteEffect extends EffectBase
         streffectImages[i] = RandomUtil.loadImage(new StringBuffer().append("/streffect/").append(i).append(".png").toString());
   }
 
+  static void releaseImages() {
+    for (int i = 0; i < effectImages.length; i++) {
+      effectImages[i] = null;
+    }
+    for (int i = 0; i < streffectImages.length; i++) {
+      streffectImages[i] = null;
+    }
+  }
+
   static
   {
     int[][][] frameDefaults = { { { -1, -1, -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1, -1, -1 } }, new int[0][], { { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } }, new int[0][] };

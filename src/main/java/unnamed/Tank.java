@@ -31,7 +31,7 @@ public final class Tank extends Resources {
 		loadSprite(3, true);
 		this.x = x;
 		y = 0;
-		this.depth = 16;
+		this.depth = elevation;
 		// sizes holds a width and height pair per kind, so kind 3 reads sizes[6] and sizes[7].
 		width = sizes[this.kind << 1];
 		height = sizes[(this.kind << 1) + 1];

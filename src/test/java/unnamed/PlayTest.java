@@ -212,6 +212,8 @@ public class PlayTest
       Game.stage = 0;
       assertTrue("saved when cleared", SaveManager.loadGame());
       assertEquals(12, Game.stage);
+      Game.enemies[0].spawn(0, 1, 0, 60, 120, 0, 10, 0);
+      assertEquals("spawns at its elevation", 120, Game.enemies[0].depth);
     }
   }
 
