@@ -20,10 +20,8 @@ public final class SaveManager
     RecordStore store = null;
     try
     {
-      Object output = null;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      output = new DataOutputStream(buffer);
-      DataOutputStream out = (DataOutputStream)output;
+      DataOutputStream out = new DataOutputStream(buffer);
 
       // Field order and array lengths must match loadGame exactly. Changing either makes older
       // records load wrong.

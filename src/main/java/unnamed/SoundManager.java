@@ -102,9 +102,9 @@ public final class SoundManager {
 		if (!isSoundEnabled()) {
 			return;
 		}
-		// 400 is Player.STARTED. An effect still playing is not restarted, and setLoopCount is not
-		// allowed on a started player.
-		if (soundPlayers[index] != null && soundPlayers[index].getState() != 400) {
+		// An effect still playing is not restarted, and setLoopCount is not allowed on a started
+		// player.
+		if (soundPlayers[index] != null && soundPlayers[index].getState() != Player.STARTED) {
 			soundPlayers[index].setLoopCount(1);
 			try {
 				soundPlayers[index].prefetch();
