@@ -20,11 +20,11 @@ public final class CleanupTask implements Runnable {
                     System.gc();
                     Sprites.release();
                     System.gc();
-                    SoundManager.releaseAll();
+                    SoundManager.releaseSoundEffects();
                     System.gc();
                     SpriteEffect.releaseImages();
                     System.gc();
-                    SoundManager.release();
+                    SoundManager.releaseMusic();
                     System.gc();
                     Game.cleanup();
                     break;

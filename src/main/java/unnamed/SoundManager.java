@@ -116,12 +116,12 @@ public final class SoundManager {
 	}
 
 	/** Closes and drops the effect players. */
-	static void releaseAll() {
+	static void releaseSoundEffects() {
 		close(soundPlayers, 2);
 	}
 
 	/** Closes and drops the music players. */
-	static void release() {
+	static void releaseMusic() {
 		close(musicPlayers, 0);
 		musicPlaying[0] = false;
 		musicPlaying[1] = false;
