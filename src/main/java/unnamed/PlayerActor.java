@@ -14,18 +14,18 @@ public final class PlayerActor extends Resources
   private boolean facingRight = true;
   private int velX = 0;
   private int lastDir = 0;
-  private int moveX = 0;
+  private int moveDepth = 0;
   private boolean blocked = false;
-  private int pendingX = 0;
+  private int turnDir = 0;
   private int cooldown = 0;
   int speed = 4;
-  private int rectFlag = 0;
+  private int barLength = 0;
 
   /**
-   * kind is always 0 here. The height argument sets max and current hp, while width and height
-   * come from the sprite.
+   * kind is always 0 here. The hp argument sets max and current hp, while width and height come
+   * from the sprite.
    */
-  public final void init(int kind, int x, int y, int depth, int width, int height) {
+  public final void init(int kind, int x, int y, int depth, int width, int hp) {
     this.kind = 0;
     this.x = x;
     this.y = y;
@@ -34,8 +34,8 @@ public final class PlayerActor extends Resources
     loadSprite(2, true);
     this.width = this.spriteSize[0];
     this.height = this.spriteSize[1];
-    setMaxHp(height);
-    setHp(height);
+    setMaxHp(hp);
+    setHp(hp);
     setPower(getPower());
     setLevel(getLevel());
 
@@ -55,8 +55,8 @@ public final class PlayerActor extends Resources
         // key 2 moves 2 to 3, then key 1 shows message 14.
         if (Game.isKeyHeld(1)) {
           this.velX = 0;
-          this.moveX = (-this.speed);
-          this.pendingX = turnIndex(2, this.step);
+          this.moveDepth = (-this.speed);
+          this.turnDir = turnIndex(2, this.step);
           this.blocked = isBlocked(2);
           if (this.blocked)
             changeState(6);
@@ -70,8 +70,8 @@ public final class PlayerActor extends Resources
         }
         if (Game.isKeyHeld(2)) {
           this.velX = 0;
-          this.moveX = this.speed;
-          this.pendingX = turnIndex(3, this.step);
+          this.moveDepth = this.speed;
+          this.turnDir = turnIndex(3, this.step);
           this.blocked = isBlocked(3);
           if (this.blocked)
             changeState(6);
@@ -86,8 +86,8 @@ public final class PlayerActor extends Resources
         
         if (Game.isKeyHeld(4)) {
           this.velX = (-this.speed);
-          this.moveX = 0;
-          this.pendingX = turnIndex(0, this.step);
+          this.moveDepth = 0;
+          this.turnDir = turnIndex(0, this.step);
           this.blocked = isBlocked(0);
           if (this.blocked)
             changeState(6);
@@ -99,8 +99,8 @@ public final class PlayerActor extends Resources
         }
         if (Game.isKeyHeld(8)) {
           this.velX = this.speed;
-          this.moveX = 0;
-          this.pendingX = turnIndex(1, this.step);
+          this.moveDepth = 0;
+          this.turnDir = turnIndex(1, this.step);
           this.blocked = isBlocked(1);
           if (this.blocked)
             changeState(6);
@@ -156,17 +156,17 @@ public final class PlayerActor extends Resources
     if ((newState == 0) || (newState == 2) || (newState == 1) || (newState == 5))
       setFrames(this.animations[this.kind], this.animationIndex[0][this.step]);
     else {
-      System.out.println(new StringBuffer().append("trunIndex = ").append(this.pendingX).toString());
-      setFrames(this.animations[this.kind], this.animationIndex[0][this.pendingX]);
+      System.out.println(new StringBuffer().append("trunIndex = ").append(this.turnDir).toString());
+      setFrames(this.animations[this.kind], this.animationIndex[0][this.turnDir]);
     }
 
     switch (newState) {
     case 1:
-      setVelocity(this.velX, 0, this.moveX);
+      setVelocity(this.velX, 0, this.moveDepth);
       break;
     case 0:
       this.velX = 0;
-      this.moveX = 0;
+      this.moveDepth = 0;
       this.facingRight = true;
       setVelocity(0, 0, 0);
       break;
@@ -215,20 +215,17 @@ public final class PlayerActor extends Resources
   }
 
   public final void update() {
-    PlayerActor player = this;
-    if (player.isHit())
+    if (isHit())
     {
-      int damage = player.hitData[4];
-      boolean isBoss = Game.bossStage;
       // Damage applies only outside boss stages and in limitedMode, but the death check below
       // always runs.
-      if ((!isBoss) && (Game.limitedMode)) {
-        player.takeDamage(damage);
+      if ((!Game.bossStage) && (Game.limitedMode)) {
+        takeDamage(this.hitData[4]);
         
         if (!Game.eventsSuppressed)
           Game.queueEvent(2, 2);
       }
-      if (player.hp <= 0) {
+      if (this.hp <= 0) {
         this.changeState(4);
         SoundManager.playSoundEffect(0);
       }
@@ -237,18 +234,16 @@ public final class PlayerActor extends Resources
     if (this.cooldown > 0) {
       this.cooldown -= 1;
     }
-    switch (player.state) {
+    switch (this.state) {
     case 1:
-      PlayerActor o1 = player;
-      PlayerActor o2 = player;
-      o1.y += o2.dy;
+      this.y += this.dy;
 
-      if (Game.canMoveX(o2.x, o2.dx))
+      if (Game.canMoveX(this.x, this.dx))
       {
-        o2.x += o2.dx;
+        this.x += this.dx;
       }
-      if (Game.canMoveDepth(o2.depth + o2.timer)) {
-        o2.depth += o2.timer;
+      if (Game.canMoveDepth(this.depth + this.timer)) {
+        this.depth += this.timer;
       }
       break;
     case 2:
@@ -295,7 +290,7 @@ public final class PlayerActor extends Resources
     g.setColor(16515849);
     // Bar length scales with hp, e.g. width 30 and 40 of 80 hp gives 15 px. maxHp must not be
     // zero.
-    this.rectFlag = getHp() * this.width / getMaxHp();
-    g.drawLine(this.centerX - this.width / 2, this.centerY - this.height - 3, this.centerX - this.width / 2 + this.rectFlag, this.centerY - this.height - 3);
+    this.barLength = getHp() * this.width / getMaxHp();
+    g.drawLine(this.centerX - this.width / 2, this.centerY - this.height - 3, this.centerX - this.width / 2 + this.barLength, this.centerY - this.height - 3);
   }
 }
