@@ -10,7 +10,7 @@ public final class Tank extends Resources {
 	private boolean active = true;
 	static int[] levelScores = {0, 500, 750, 1000, 1750, 1500, 1750, 2250};
 	// bonus item drops per stage row and column; -1 means no drop
-	private int[][][] actionTable = {{{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}};
+	private int[][][] dropTable = {{{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}, {{4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}, {4, 1, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, -1, -1}}};
 	private int barLength = 0;
 	private int attackIndex = 0;
 	int aggression = 5;
@@ -23,7 +23,7 @@ public final class Tank extends Resources {
 		phase = -1;
 	}
 
-	public final void spawn(int ownerType, int kind, int entry, int x, int elevation, int z, int damage, int index) {
+	public final void spawn(int ownerType, int kind, int entry, int x, int depth, int z, int damage, int index) {
 		phase = 0;
 		this.type = ownerType;
 		this.kind = kind;
@@ -31,7 +31,7 @@ public final class Tank extends Resources {
 		loadSprite(3, true);
 		this.x = x;
 		y = 0;
-		this.depth = elevation;
+		this.depth = depth;
 		// sizes holds a width and height pair per kind, so kind 3 reads sizes[6] and sizes[7].
 		width = sizes[this.kind << 1];
 		height = sizes[(this.kind << 1) + 1];
@@ -83,7 +83,7 @@ public final class Tank extends Resources {
 				Game.enemyCount--;
 				int slot;
 				if (Game.powerUps != null && (slot = Game.findFreeSlot(Game.powerUps)) != -1) {
-					int bonusIndex = actionTable[Game.stageRow][Game.stageCol][RandomUtil.nextInt(actionTable[Game.stageRow][Game.stageCol].length - 1)];
+					int bonusIndex = dropTable[Game.stageRow][Game.stageCol][RandomUtil.nextInt(dropTable[Game.stageRow][Game.stageCol].length - 1)];
 					// 40% drop chance
 					if (RandomUtil.nextInt(100) > 60 && bonusIndex != -1) {
 						Game.powerUps[slot].spawn(slot, bonusIndex, x, y, depth);
@@ -190,17 +190,16 @@ public final class Tank extends Resources {
 				setState(0);
 			}
 			// The AI is skipped during a special attack (state 6).
-			if ((state == 6 ? 0 : 1) != 0 && !Game.paused && Game.running) {
+			if (state != 6 && !Game.paused && Game.running) {
 				if (!hurt) {
 					int choice;
-					int idx;
 					int roll;
 					switch (aiTypes[kind]) {
 						case 0:
 							// The attack threshold is 95 minus aggression: 90 at the default 5,
 							// and 45 after hitting a wall. Attacking resets aggression to 0.
 							if ((roll = RandomUtil.nextInt(100)) >= 95 - aggression) {
-								choice = idx = RandomUtil.nextInt(4);
+								choice = RandomUtil.nextInt(4);
 								attackIndex = chooseAttack(choice, direction);
 								prepareAttack(choice);
 								setState(6);
@@ -232,7 +231,7 @@ public final class Tank extends Resources {
 							break;
 						case 1:
 							if ((roll = RandomUtil.nextInt(100)) >= 95 - aggression) {
-								choice = idx = RandomUtil.nextInt(4);
+								choice = RandomUtil.nextInt(4);
 								attackIndex = chooseAttack(choice, direction);
 								prepareAttack(choice);
 								setState(6);
@@ -288,7 +287,7 @@ public final class Tank extends Resources {
 							// This type attacks more often, with a threshold of 85 minus
 							// aggression. It steps 4, or 6 when below half health.
 							if ((roll = RandomUtil.nextInt(100)) >= 85 - aggression) {
-								choice = idx = RandomUtil.nextInt(4);
+								choice = RandomUtil.nextInt(4);
 								attackIndex = chooseAttack(choice, direction);
 								prepareAttack(choice);
 								setState(6);
@@ -334,7 +333,7 @@ public final class Tank extends Resources {
 							break;
 						case 3:
 							if ((roll = RandomUtil.nextInt(100)) >= 95 - aggression) {
-								choice = idx = RandomUtil.nextInt(4);
+								choice = RandomUtil.nextInt(4);
 								attackIndex = chooseAttack(choice, direction);
 								prepareAttack(choice);
 								setState(6);
