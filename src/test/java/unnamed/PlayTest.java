@@ -213,7 +213,7 @@ public class PlayTest
       assertTrue("saved when cleared", SaveManager.loadGame());
       assertEquals(12, Game.stage);
       Game.enemies[0].spawn(0, 1, 0, 60, 120, 0, 10, 0);
-      assertEquals("spawns at its elevation", 120, Game.enemies[0].depth);
+      assertEquals("spawns at its depth", 120, Game.enemies[0].depth);
     }
   }
 
