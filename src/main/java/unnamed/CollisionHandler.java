@@ -61,11 +61,11 @@ final class CollisionHandler{
 							case 6:
 							case 7:
 								// 增加对应类型子弹数量，上限 99
-								int level = (Game.powerUps[i].kind - 5);
+								int ammoType = Game.powerUps[i].kind - 5;
 								Game.ammo += 30;
 								if (Game.ammo > 99) Game.ammo = 99;
-								Game.weaponAmmo[(level+1)] = Game.ammo;
-								System.out.println("增加"+level+"类子弹数量为 = "+Game.ammo);
+								Game.weaponAmmo[ammoType + 1] = Game.ammo;
+								System.out.println("增加"+ammoType+"类子弹数量为 = "+Game.ammo);
 								break;
 							case 8:
 								Game.lives++;
@@ -116,10 +116,9 @@ final class CollisionHandler{
             }
             
             for(index = 0; index < Game.enemies.length; index++){
-                int A[];
                 // The inner loop does not stop after a hit. Kinds 0 to 3, 8 and 17 are never
                 // exploded here, so one of them can hit every enemy it overlaps in the same frame.
-                if(!Game.enemies[index].isAlive() || !intersects((A = Game.enemies[index].getBounds()), (B))){
+                if(!Game.enemies[index].isAlive() || !intersects(Game.enemies[index].getBounds(), B)){
                     continue;
                 }
                 
@@ -265,8 +264,7 @@ final class CollisionHandler{
                 
                 // 与砖块碰撞
                 for(int j = 0;j < Game.blocks.length;j++){
-                    int B[];
-                    if(intersects((B = Level.getBlockBounds(j)), (A))){
+                    if(intersects(Level.getBlockBounds(j), A)){
                         Game.blockHits[j] = 1; // 标记此砖块被敌人碰到
                     }else if(Game.blockHits[j] != 1){
                         Game.blockHits[j] = 0;
@@ -276,8 +274,7 @@ final class CollisionHandler{
                 // 与道具碰撞
                 for(int j = 0;j < Game.powerUps.length;j++){
                     if(Game.powerUps[j].isActive() && Sounds.loaded[Game.powerUps[j].getType()] != -1){
-                        int B[];
-                        if(intersects((B = Game.powerUps[j].getBounds()), (A))){
+                        if(intersects(Game.powerUps[j].getBounds(), A)){
                             Game.enemies[i].x = Game.enemies[i].prevX;
                             Game.enemies[i].depth = Game.enemies[i].prevY;
                             isCollide = true;
@@ -290,8 +287,7 @@ final class CollisionHandler{
                 // 敌人与敌人
                 for(int j=0;j < Game.enemies.length ;j++) {
                     if(j!=i && Game.enemies[j].isAlive()){
-                        int B[];
-                        if(intersects((B = Game.enemies[j].getBounds()), (A))){
+                        if(intersects(Game.enemies[j].getBounds(), A)){
                             // An enemy whose prevX is 0 is not pushed back from other enemies, so
                             // the two can stay overlapped.
                             if(Game.enemies[i].prevX != 0){
@@ -308,8 +304,7 @@ final class CollisionHandler{
             // 与主角碰撞
             if(Game.enemies[i].isAlive()){
                 int A[] = Game.enemies[i].getBounds();
-                int B[];
-                if(intersects((B = Game.player.getBounds()), (A))){
+                if(intersects(Game.player.getBounds(), A)){
                     Game.enemies[i].x = Game.enemies[i].prevX;
                     Game.enemies[i].depth = Game.enemies[i].prevY;
                     isCollide = true;
@@ -346,8 +341,7 @@ final class CollisionHandler{
 				continue;
 			for(int j = 0; j < Game.powerUps.length; j++){
 				if(Game.powerUps[j].isActive() && Sounds.loaded[Game.powerUps[j].getType()] != -1){
-					int B[];
-					if(intersects((A), (B = Game.powerUps[j].getBounds()))){
+					if(intersects(A, Game.powerUps[j].getBounds())){
 						int idx;
 						// An item of kind 9 launches a projectile from its own position whenever
 						// any bullet hits it.
@@ -372,7 +366,7 @@ final class CollisionHandler{
                                 Game.projectiles[idx02].launch(idx02, 8, 0, Game.projectiles[i].x, Game.projectiles[i].height, Game.projectiles[i].y + 10, Game.projectiles[i].direction, 0, 0);
                             }
                         }
-						if(Game.projectiles[i].kind != 17 && Game.projectiles[i].kind != 8 && Game.projectiles[i].kind != 8 && Game.projectiles[i].kind != 8 && Game.projectiles[i].kind != 8 && Game.projectiles[i].kind != 0 && Game.projectiles[i].kind != 1 && Game.projectiles[i].kind != 2 && Game.projectiles[i].kind != 3)
+						if(Game.projectiles[i].kind != 17 && Game.projectiles[i].kind != 8 && Game.projectiles[i].kind != 0 && Game.projectiles[i].kind != 1 && Game.projectiles[i].kind != 2 && Game.projectiles[i].kind != 3)
 						Game.projectiles[i].explode();
 					}
 				}
