@@ -203,8 +203,8 @@ final class CollisionHandler{
         // overlapped, so it holds the last position that passed these checks.
         boolean isCollide = false;
         for (int i=0;i < Game.powerUps.length ;i++){
-            // Items whose type has Sounds.loaded equal to -1 are skipped and never block.
-            if(Game.powerUps[i].isActive() && Sounds.loaded[Game.powerUps[i].getType()] != -1){
+            // Items whose type has Sounds.hitPoints equal to -1 are skipped and never block.
+            if(Game.powerUps[i].isActive() && Sounds.hitPoints[Game.powerUps[i].getType()] != -1){
 
                 int A[] = Game.powerUps[i].getBounds(); // 道具
                 int B[] = Game.player.getBounds(); // 主角
@@ -273,7 +273,7 @@ final class CollisionHandler{
 
                 // 与道具碰撞
                 for(int j = 0;j < Game.powerUps.length;j++){
-                    if(Game.powerUps[j].isActive() && Sounds.loaded[Game.powerUps[j].getType()] != -1){
+                    if(Game.powerUps[j].isActive() && Sounds.hitPoints[Game.powerUps[j].getType()] != -1){
                         if(intersects(Game.powerUps[j].getBounds(), A)){
                             Game.enemies[i].x = Game.enemies[i].prevX;
                             Game.enemies[i].depth = Game.enemies[i].prevY;
@@ -340,7 +340,7 @@ final class CollisionHandler{
 			if((A = Game.projectiles[i].getBounds()) == null)
 				continue;
 			for(int j = 0; j < Game.powerUps.length; j++){
-				if(Game.powerUps[j].isActive() && Sounds.loaded[Game.powerUps[j].getType()] != -1){
+				if(Game.powerUps[j].isActive() && Sounds.hitPoints[Game.powerUps[j].getType()] != -1){
 					if(intersects(A, Game.powerUps[j].getBounds())){
 						int idx;
 						// An item of kind 9 launches a projectile from its own position whenever

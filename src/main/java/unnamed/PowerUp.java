@@ -22,7 +22,7 @@ public final class PowerUp extends EffectBase
     this.x = x;
     this.height = height;
     this.y = y;
-    this.hp = Sounds.loaded[kind];
+    this.hp = Sounds.hitPoints[kind];
     this.phase = 0;
   }
 

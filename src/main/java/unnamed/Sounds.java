@@ -6,5 +6,5 @@ package unnamed;
  */
 final class Sounds
 {
-  static int[] loaded = { -1, -1, -1, -1, -1, -1, -1, -1, -1, 30, 30 };
+  static int[] hitPoints = { -1, -1, -1, -1, -1, -1, -1, -1, -1, 30, 30 };
 }
