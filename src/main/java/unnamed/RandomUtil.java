@@ -21,10 +21,6 @@ final class RandomUtil
     return random.nextInt(n);
   }
 
-  static int random(int n) {
-    return nextInt(n);
-  }
-
   static Image loadImage(String path) {
     try {
       return Image.createImage(path);

@@ -42,7 +42,6 @@ public final class SpriteEffect extends EffectBase
   public final void start(int type, int kind, int unusedX, int unusedY, int startX, int y) {
     this.type = type;
     this.kind = kind;
-    frame = (this.phase = 0);
     x = startX;
     this.y = y;
     step = 0;
@@ -81,14 +80,15 @@ public final class SpriteEffect extends EffectBase
   public final void render(Graphics g) { int i;
     int x;
     int y;
+    int transform;
     switch (this.kind) {
     case 5:
       // Five copies 48 px apart span 240 px. bounceOffsets drop the outer copies by two image
-      // heights and the next ones by one, forming a V. Anchor 20 is TOP | LEFT.
+      // heights and the next ones by one, forming a V.
       for (i = 0; i < 5; i++) {
         x = this.frameSpacing * i;
         y = this.bounceOffsets[i] * effectImages[5].getHeight() + this.posY - Game.cameraY;
-        g.drawImage(effectImages[5], x, y, 20);
+        g.drawImage(effectImages[5], x, y, Graphics.TOP | Graphics.LEFT);
       }
       return;
     case 6:
@@ -100,29 +100,29 @@ public final class SpriteEffect extends EffectBase
           int frameIndex = this.sequence[this.frame];
           short[] parts = partDraws[this.kind][frameIndex];
           for (i = 0; i < parts.length / 4; i++) {
-            short partX = parts[4 * i + 1];
+            short rectIndex = parts[4 * i + 1];
 
             // the signs of the image and frame entries select the mirror transform
-            if ((partX > 0) && (parts[(i << 2)] > 0)) {
-              x = 0;
-            } else if ((partX > 0) && (parts[(i << 2)] < 0)) {
-              x = 2;
-            } else if ((partX < 0) && (parts[(i << 2)] > 0)) {
-              x = 1;
-            } else if ((partX < 0) && (parts[(i << 2)] < 0)) {
-              x = 3;
+            if ((rectIndex > 0) && (parts[(i << 2)] > 0)) {
+              transform = 0;
+            } else if ((rectIndex > 0) && (parts[(i << 2)] < 0)) {
+              transform = 2;
+            } else if ((rectIndex < 0) && (parts[(i << 2)] > 0)) {
+              transform = 1;
+            } else if ((rectIndex < 0) && (parts[(i << 2)] < 0)) {
+              transform = 3;
             }
             else
-              x = 0;
+              transform = 0;
             // The transform comes from the signs: both positive gives 0, a negative rectangle 1, a
             // negative image 2, both negative 3. After that only the magnitudes index the tables.
             int imageIndex = Math.abs(parts[4 * i]);
-            partX = (short) Math.abs(parts[4 * i + 1]);
+            rectIndex = (short) Math.abs(parts[4 * i + 1]);
             Image image = null;
             // Images 2 and 3 are never loaded, so those kinds' parts log an error instead of
             // drawing.
             if ((image = effectImages[imageIndex]) != null) {
-              RandomUtil.drawFrame(g, frameRects[this.kind][(partX - 1)], this.x + parts[(4 * i + 2)], this.y + parts[(4 * i + 3)] - Game.cameraY, x, image);
+              RandomUtil.drawFrame(g, frameRects[this.kind][(rectIndex - 1)], this.x + parts[(4 * i + 2)], this.y + parts[(4 * i + 3)] - Game.cameraY, transform, image);
             }
             else
             {
@@ -143,16 +143,15 @@ public final class SpriteEffect extends EffectBase
       return;
 
     case 7:
-      int variant = this.variant;
-      if (variant == 9) {
+      if (this.variant == 9) {
         // Variant 9 draws the value 200 × (level + 1), e.g. 600 at level 2, using digits one
         // tenth of the image width wide.
-        RandomUtil.drawNumber(g, streffectImages[variant], this.x + 25, this.y - (this.frame << 2), streffectImages[variant].getWidth() / 10, streffectImages[variant].getHeight() / 3, 200 * (Game.level + 1), 0, streffectImages[variant].getHeight() / 3 * this.stepOffsets[this.frame]);
+        RandomUtil.drawNumber(g, streffectImages[this.variant], this.x + 25, this.y - (this.frame << 2), streffectImages[this.variant].getWidth() / 10, streffectImages[this.variant].getHeight() / 3, 200 * (Game.level + 1), 0, streffectImages[this.variant].getHeight() / 3 * this.stepOffsets[this.frame]);
       }
       else {
         // The image holds three bands of height h/3. stepOffsets shows band 2 for three frames,
         // then band 1, then band 0, while the label rises 4 px per frame.
-        RandomUtil.drawRegion(g, 0, streffectImages[variant].getHeight() / 3 * this.stepOffsets[this.frame], streffectImages[variant].getWidth(), streffectImages[variant].getHeight() / 3, this.x, this.y - (this.frame << 2), 0, streffectImages[variant]);
+        RandomUtil.drawRegion(g, 0, streffectImages[this.variant].getHeight() / 3 * this.stepOffsets[this.frame], streffectImages[this.variant].getWidth(), streffectImages[this.variant].getHeight() / 3, this.x, this.y - (this.frame << 2), 0, streffectImages[this.variant]);
       }
       this.frame += 1;
       if (this.frame >= this.stepOffsets.length) {
@@ -169,20 +168,20 @@ public final class SpriteEffect extends EffectBase
     case 5:
       // Row count is 6 + 2 × level and spacing comes from rowSpacing, so the level must be 0..10.
       // Level 0 gives 6 rows 40 apart, at posY 20, 60 … 220.
-      int i = 6 + (Game.levelOf(Game.magicStat) << 1);
-      for (int j = 0; j < i; j++) {
+      int rows = 6 + (Game.levelOf(Game.magicStat) << 1);
+      for (int j = 0; j < rows; j++) {
         // spawn a row of projectiles each time the sweep reaches it
         if (this.posY == 20 + j * this.rowSpacing[Game.levelOf(Game.magicStat)])
         {
-          int k = 15 + RandomUtil.random(225);
-          int m = 20 + j * this.rowSpacing[Game.levelOf(Game.magicStat)] + RandomUtil.random(20);
-          int n;
-          if ((n = Game.findFreeSlot(Game.projectiles)) >= 0) {
-            Game.projectiles[n].launch(n, 17, 0, k, 0, m, this.step, 0, 0);
+          int shotX = 15 + RandomUtil.nextInt(225);
+          int shotY = 20 + j * this.rowSpacing[Game.levelOf(Game.magicStat)] + RandomUtil.nextInt(20);
+          int slot;
+          if ((slot = Game.findFreeSlot(Game.projectiles)) >= 0) {
+            Game.projectiles[slot].launch(slot, 17, 0, shotX, 0, shotY, this.step, 0, 0);
           }
 
           // Only the last row queues the event.
-          if ((j == i - 1) && (!Game.eventsSuppressed)) {
+          if ((j == rows - 1) && (!Game.eventsSuppressed)) {
             Game.queueEvent(2, 6);
           }
         }
@@ -228,10 +227,5 @@ public final class SpriteEffect extends EffectBase
     for (int i = 0; i < streffectImages.length; i++) {
       streffectImages[i] = null;
     }
-  }
-
-  static
-  {
-    int[][][] frameDefaults = { { { -1, -1, -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1 } }, { { -1, -1, -1, -1, -1, -1, -1 } }, new int[0][], { { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } }, new int[0][] };
   }
 }
