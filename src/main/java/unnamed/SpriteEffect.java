@@ -143,15 +143,16 @@ public final class SpriteEffect extends EffectBase
       return;
 
     case 7:
-      if (this.variant == 9) {
+      int variant = this.variant;
+      if (variant == 9) {
         // Variant 9 draws the value 200 × (level + 1), e.g. 600 at level 2, using digits one
         // tenth of the image width wide.
-        RandomUtil.drawNumber(g, streffectImages[this.variant], this.x + 25, this.y - (this.frame << 2), streffectImages[this.variant].getWidth() / 10, streffectImages[this.variant].getHeight() / 3, 200 * (Game.level + 1), 0, streffectImages[this.variant].getHeight() / 3 * this.stepOffsets[this.frame]);
+        RandomUtil.drawNumber(g, streffectImages[variant], this.x + 25, this.y - (this.frame << 2), streffectImages[variant].getWidth() / 10, streffectImages[variant].getHeight() / 3, 200 * (Game.level + 1), 0, streffectImages[variant].getHeight() / 3 * this.stepOffsets[this.frame]);
       }
       else {
         // The image holds three bands of height h/3. stepOffsets shows band 2 for three frames,
         // then band 1, then band 0, while the label rises 4 px per frame.
-        RandomUtil.drawRegion(g, 0, streffectImages[this.variant].getHeight() / 3 * this.stepOffsets[this.frame], streffectImages[this.variant].getWidth(), streffectImages[this.variant].getHeight() / 3, this.x, this.y - (this.frame << 2), 0, streffectImages[this.variant]);
+        RandomUtil.drawRegion(g, 0, streffectImages[variant].getHeight() / 3 * this.stepOffsets[this.frame], streffectImages[variant].getWidth(), streffectImages[variant].getHeight() / 3, this.x, this.y - (this.frame << 2), 0, streffectImages[variant]);
       }
       this.frame += 1;
       if (this.frame >= this.stepOffsets.length) {
